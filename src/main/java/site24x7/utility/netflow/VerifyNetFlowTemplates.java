@@ -67,7 +67,7 @@ public class VerifyNetFlowTemplates {
             opm_applications_file_path =  opmFilesPath + File.separator + "conf" + File.separator + "netflow" + File.separator + "NetFlowAppNames.xml";
             opm_protocols_file_path =  opmFilesPath + File.separator + "conf" + File.separator + "netflow" + File.separator + "NetFlowProtocolMap.xml";
 
-            output_file_path = outDir;
+            output_file_path = outDir + File.separator + "Netflow_ApplicationTemplates_Baseline_New.json";
             initVerification();
         } catch (Throwable e) {
             LOGGER.log(Level.SEVERE, "Exception occurred in verifyNetFlowFiles", e);
@@ -295,7 +295,24 @@ public class VerifyNetFlowTemplates {
     }
 
     private static void processProtocolFiles(){
-        
+        try {
+            JSONObject newBaselineProtocols = new JSONObject();
+            for(Protocol baselineProtocol : baselineProtocolMap.keySet()){
+                String protocolName = baselineProtocol.getProtocolName();
+                if(protocolNameMismatchProtocols.containsKey(baselineProtocol)) {
+                    protocolName = protocolNameMismatchProtocols.get(baselineProtocol).getProtocolName();
+                    LOGGER.log(Level.INFO, "[processProtocolFiles] : Going to change protocolName for protocol : BaselineProtocolName {0} | NewProtocolName {1}",
+                        new Object[]{baselineProtocol.getProtocolName(), protocolName});
+                }
+                newBaselineProtocols.put(baselineProtocol.getProtocolId().toString(), protocolName);
+            }
+            for(Protocol opmProtocol : newProtocols.keySet()){
+                newBaselineProtocols.put(opmProtocol.getProtocolId().toString(), opmProtocol.getProtocolName());
+            }
+            baselineJson.put("protocols", newBaselineProtocols);
+        } catch (Exception e) {
+            LOGGER.log(Level.SEVERE,"Exception in processProtocolFiles", e);
+        }
     }
 
     private static void loadBaselineApplications(){

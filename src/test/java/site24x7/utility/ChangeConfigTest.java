@@ -8,6 +8,7 @@ import static site24x7.utility.InstallFolder.read;
 import static site24x7.utility.InstallFolder.resource;
 import static site24x7.utility.InstallFolder.xpath;
 
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -58,7 +59,7 @@ class ChangeConfigTest {
         String seed = "conf/OpManager/seed.file";
         assertEquals("false false false", xpath(install, seed, "concat(//DISCOVERY/@DISCOVER, ' ', //DISCOVERY/@ENABLE_ICMP_DISCOVERY, ' ', //DISCOVERY/@REDISCOVERY)"));
         Properties ports = new Properties();
-        ports.load(Files.newBufferedReader(InstallFolder.file(install, "conf/OpManager/Ports.properties")));
+        ports.load(new StringReader(read(install, "conf/OpManager/Ports.properties")));
         assertEquals("8060", ports.getProperty("WEBSERVER_PORT"));
         assertEquals("8443", ports.getProperty("SSL_PORT"));
         assertEquals("true", xpath(install, "conf/OpManager/do/SystemSettings.xml", "//SystemSettings[@PROPNAME='showDBQuery']/@PROPVAL"));

@@ -59,11 +59,14 @@ public class ChangeConfig {
         try {
             final Transformer t = TransformerFactory.newInstance().newTransformer();
             doc.setXmlStandalone(true);
-            t.transform(new DOMSource(doc), new StreamResult(new FileOutputStream(path)));
+            try (FileOutputStream outputStream = new FileOutputStream(path)) {
+                t.transform(new DOMSource(doc), new StreamResult(outputStream));
+            }
         }
         catch (final Exception e) {
             CONFIGLOGGER.log(Level.SEVERE, "---------------------------------------------------------------------------");
-            CONFIGLOGGER.log(Level.SEVERE, "Exception occured while writing" + path);
+            CONFIGLOGGER.log(Level.SEVERE, "Exception occured while writing" + path, e);
+            throw new IllegalStateException("Could not write " + path, e);
         }
     }
 
@@ -472,6 +475,10 @@ public class ChangeConfig {
     public static void addNetflowUnifiedDcRestApi(final Document restApi) {
         try {
             changeSecurityNetflowXml();
+            if (XPathFactory.newInstance().newXPath().evaluate("/RESTAPI-CONF/RestApiConfig[@MODULEPATH='/s247']", restApi, XPathConstants.NODE) != null) {
+                CONFIGLOGGER.log(Level.SEVERE, "[RestApi.xml] : Netflow Unified Dc Api already present, skipping");
+                return;
+            }
             final NodeList restApiConfNodes = restApi.getElementsByTagName("RESTAPI-CONF");
             final Element restApiConf = (Element) restApiConfNodes.item(0);
             final String handlerId = getHandlerId(restApiConf);
@@ -665,6 +672,10 @@ public class ChangeConfig {
             if (file.exists()) {
                 CONFIGLOGGER.log(Level.INFO, "security-netflow.xml file found");
                 final Document document = parseFile(file);
+                if (XPathFactory.newInstance().newXPath().evaluate("//url[@path='/api/json/v2/s247/getUnifiedData']", document, XPathConstants.NODE) != null) {
+                    CONFIGLOGGER.log(Level.SEVERE, "[security-netflow.xml] : Netflow Unified Dc Api url already present, skipping");
+                    return;
+                }
                 final Element urls = (Element) document.getElementsByTagName("urls").item(0);
                 final Element netflowApiUrl = document.createElement("url");
                 netflowApiUrl.setAttribute("path", "/api/json/v2/s247/getUnifiedData");
@@ -910,11 +921,14 @@ public class ChangeConfig {
             final File file = new File(path);
             if (file.exists()) {
                 CONFIGLOGGER.log(Level.INFO, "ports.properties file found");
-                final FileReader reader = new FileReader(file);
                 final Properties properties = new Properties();
-                properties.load(reader);
+                try (FileReader reader = new FileReader(file)) {
+                    properties.load(reader);
+                }
                 properties.setProperty("WEBSERVER_PORT", "8060");
-                properties.store(new FileWriter(file), null);
+                try (FileWriter writer = new FileWriter(file)) {
+                    properties.store(writer, null);
+                }
                 CONFIGLOGGER.info("[ports.properties]:WEBSERVER_PORT value is set to 8060");
                 CONFIGLOGGER.log(Level.INFO, "ports.properties changed");
             }
@@ -1246,7 +1260,15 @@ public class ChangeConfig {
                 final BufferedWriter writer = new BufferedWriter(new FileWriter(path, true));
                 final PrintWriter pw = new PrintWriter(new FileWriter(path, true));
                 final StringBuilder stringBuilder = new StringBuilder();
+                for (int c = reader.read(); c != -1; c = reader.read()) {
+                    stringBuilder.append((char) c);
+                }
+                reader.close();
+                writer.close();
                 final String line = "classes/site24x7utility.jar";
+                if (stringBuilder.length() > 0 && stringBuilder.charAt(stringBuilder.length() - 1) != '\n') {
+                    pw.println();
+                }
                 pw.print(line);
                 pw.close();
             }

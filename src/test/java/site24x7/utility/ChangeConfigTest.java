@@ -9,6 +9,7 @@ import static site24x7.utility.InstallFolder.resource;
 import static site24x7.utility.InstallFolder.xpath;
 
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -36,6 +37,8 @@ class ChangeConfigTest {
         install = InstallFolder.copy("install", temp.resolve("install"));
         source = InstallFolder.copy("site24x7source", temp.resolve("site24x7source"));
         output = Files.createDirectories(temp.resolve("output"));
+        // an earlier run's new baseline is overwritten
+        Files.write(output.resolve("Netflow_ApplicationTemplates_Baseline_New.json"), "{}".getBytes(StandardCharsets.UTF_8));
         netflowMessages = messages("site24x7.utility.netflow.VerifyNetFlowTemplates");
         ChangeConfig.main(new String[] { install.toString(), source.toString(), output.toString() });
     }
@@ -183,6 +186,7 @@ class ChangeConfigTest {
         assertTrue(netflowMessages.contains("Configlet Commands Mismatch found : Cisco FlowExport Disable"));
         assertTrue(netflowMessages.contains("Configlet Commands - New : no ip flow-export destination"));
         assertTrue(netflowMessages.contains("New Template present : Netflow v5"));
+        // its template holds two commands with an encoded line break between them
         assertFalse(netflowMessages.contains("Configlet Commands Mismatch found : Cisco FlowExport"));
         assertFalse(netflowMessages.contains("New Template present : Backup Config"));
         assertFalse(netflowMessages.contains("Count mismatch between Baseline and New Configlets"));

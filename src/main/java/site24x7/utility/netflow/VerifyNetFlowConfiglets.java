@@ -83,7 +83,7 @@ public class VerifyNetFlowConfiglets {
 		            String contents = element.getAttribute("template_contents");
 		            
 		            if(name.contains("FlowExport") || description.contains("Flow Export") || description.contains("FlowExport")) {
-		            	contents = contents.replaceAll("&#10;", "\\n").replaceAll("&lt;", "<").replaceAll("&gt;", ">");
+		            	contents = contents.replaceAll("&#10;", "\n").replaceAll("&lt;", "<").replaceAll("&gt;", ">");
 		            	contents = contents.replaceAll("<command prompt='#'>", "");
 		            	contents = contents.replaceAll("<command prompt='>'>", "");
 		            	contents = contents.replaceAll("</command>", "");

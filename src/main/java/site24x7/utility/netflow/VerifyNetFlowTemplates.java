@@ -109,7 +109,7 @@ public class VerifyNetFlowTemplates {
             try {
                 LOGGER.log(Level.INFO, "[verify] : NewBaselineJson : {0}", baselineJson.toString());
                 File file = new File(output_file_path);
-                boolean newFile = file.createNewFile();
+                boolean newFile = file.createNewFile() || file.isFile();
                 if (newFile) {
                     try (FileWriter fileWriter = new FileWriter(file)) {
                         fileWriter.write(baselineJson.toString(4));
@@ -271,7 +271,7 @@ public class VerifyNetFlowTemplates {
         baselineProtocolMap.keySet().stream().filter(baselineProtocol -> !opmProtocolMap.containsKey(baselineProtocol))
             .forEach(removedProtocol -> removedProtocols.put(removedProtocol, removedProtocol.clone()));
         logProtocolStats();
-        return protocolNameMismatchProtocols.isEmpty() && newProtocols.isEmpty();
+        return !opmProtocolMap.isEmpty() && protocolNameMismatchProtocols.isEmpty() && newProtocols.isEmpty();
     }
 
     private static void logProtocolStats() {
@@ -338,6 +338,7 @@ public class VerifyNetFlowTemplates {
             }
         }catch (Exception e){
             LOGGER.log(Level.SEVERE, "Exception in loadOpmApplications", e);
+            throw e;
         }
     }
 

@@ -1,7 +1,6 @@
 package site24x7.utility;
 
 import java.io.BufferedReader;
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -45,8 +44,7 @@ public class ChangeConfig {
         try {
             final DocumentBuilderFactory dbfactory = DocumentBuilderFactory.newInstance();
             final DocumentBuilder dbuilder = dbfactory.newDocumentBuilder();
-            final Document doc = dbuilder.parse(file);
-            return doc;
+            return dbuilder.parse(file);
         }
         catch (final Exception e) {
             CONFIGLOGGER.log(Level.SEVERE, "---------------------------------------------------------------------------");
@@ -1257,14 +1255,12 @@ public class ChangeConfig {
             if (file.exists()) {
                 CONFIGLOGGER.log(Level.INFO, fileName + " file found");
                 final BufferedReader reader = new BufferedReader(new FileReader(path));
-                final BufferedWriter writer = new BufferedWriter(new FileWriter(path, true));
                 final PrintWriter pw = new PrintWriter(new FileWriter(path, true));
                 final StringBuilder stringBuilder = new StringBuilder();
                 for (int c = reader.read(); c != -1; c = reader.read()) {
                     stringBuilder.append((char) c);
                 }
                 reader.close();
-                writer.close();
                 final String line = "classes/site24x7utility.jar";
                 if (stringBuilder.length() > 0 && stringBuilder.charAt(stringBuilder.length() - 1) != '\n') {
                     pw.println();
@@ -1291,9 +1287,7 @@ public class ChangeConfig {
             final String start = "<Valve className=\"org.apache.catalina.valves.ITOMAccessLogValve\"";
             final String commentString = "<!-- <Valve className=\"org.apache.catalina.valves.ITOMAccessLogValve\"";
             final String end = "/>";
-            String fileContent = "";
-            String tempFileContent = "";
-            fileContent = readCollectedData(filepath);
+            String fileContent = readCollectedData(filepath);
             CONFIGLOGGER.log(Level.INFO, "filepath : commentAccessLog" + filepath);
             if (fileContent.indexOf(commentString) < 0) {
 
@@ -1303,9 +1297,8 @@ public class ChangeConfig {
                     String substr2 = fileContent.substring(firstIndex);
                     substr2 = substr2.replace(start, commentString).replaceFirst(end, end + " -->");
                     fileContent = substr1.concat(substr2);
-                    tempFileContent = fileContent;
                     final FileWriter myWriter = new FileWriter(filepath);
-                    myWriter.write(tempFileContent);
+                    myWriter.write(fileContent);
                     myWriter.close();
                 }
             }
